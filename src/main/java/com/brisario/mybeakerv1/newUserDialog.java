@@ -49,6 +49,7 @@ public class newUserDialog extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_change_user_settings);
         btnYes = (Button) findViewById(R.id.btn_yes);
+        btnYes.setOnClickListener(this);
         voornaam = (EditText) findViewById(R.id.voornaam);
         achternaam = (EditText) findViewById(R.id.achternaam);
         tussenvoegsel = (EditText) findViewById(R.id.tussenvoegsel);

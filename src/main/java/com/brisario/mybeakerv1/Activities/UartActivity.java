@@ -730,11 +730,12 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                 // Received text is published on topic index 0; uartSendData publishes sent
                 // commands on index 1.
                 final MqttSettings settings = MqttSettings.getInstance(UartActivity.this);
+                final String text = BleUtils.bytesToText(bytes, false);
                 if (settings.isPublishEnabled()) {
                     final String topic = settings.getPublishTopic(0);
                     final int qos = settings.getPublishQos(0);
-                    final String text = BleUtils.bytesToText(bytes, false);
                     mMqttManager.publish(topic, text, qos);
+                }
 
                     //====================
                     // LIVE DATA
@@ -812,7 +813,6 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                     }catch(Exception e){
                         Log.d(TAG ,"No default value's");
                     }
-                }
             }
         }
         // Reached once five field replies have arrived since the last reset. The fields are reset

@@ -1,0 +1,69 @@
+package com.brisario.mybeakerv1.Database;
+
+import android.arch.lifecycle.LiveData;
+import android.os.Looper;
+
+import com.brisario.mybeakerv1.Activities.BeakerTestCase;
+import com.brisario.mybeakerv1.Dao.MeasurementDao;
+import com.brisario.mybeakerv1.Entities.User;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The data layer the jobs rest on, through the app's own database and off the main thread.
+ */
+public class BrisaRioDatabaseTest extends BeakerTestCase {
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    @Test
+    public void userIsFoundByFirstNameLastNameAndRoomOnly() throws Exception {
+        User jan = storeUser("Jan", "Dijk", "12");
+        assertEquals("Jan", jan.getFirstName());
+        assertEquals(1, (int) onWorker(() -> db().userDao().getUserCount("Jan", "Dijk", "12")));
+        assertEquals(0, (int) onWorker(() -> db().userDao().getUserCount("Jan", "Dijk", "13")));
+        assertEquals(0, (int) onWorker(() -> db().userDao().getUserCount(null, "Dijk", "12")));
+        assertNull(onWorker(() -> db().userDao().getUser("Jan", "Bos", "12")));
+    }
+
+    @Test
+    public void periodQueriesKeepToTheirWindows() throws Exception {
+        int id = storeUser("Jan", "Dijk", "12").getId();
+        storeDrink(id, 60000, 150, 0);
+        storeDrink(id, 2 * DAY, 100, 0);
+        storeDrink(id, 10 * DAY, 50, 0);
+        Calendar monthStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        monthStart.set(Calendar.DAY_OF_MONTH, 1);
+        monthStart.set(Calendar.HOUR_OF_DAY, 0);
+        monthStart.set(Calendar.MINUTE, 0);
+        monthStart.set(Calendar.SECOND, 0);
+        long now = System.currentTimeMillis();
+        int inMonth = 1 + (now - 2 * DAY >= monthStart.getTimeInMillis() ? 1 : 0) + (now - 10 * DAY >= monthStart.getTimeInMillis() ? 1 : 0);
+
+        MeasurementDao dao = db().measurementDao();
+        List<?> day = onWorker(() -> dao.getMeasurementsFromIdThisDay(id));
+        assertEquals(1, day.size());
+        assertEquals(2, (int) onWorker(() -> dao.getMeasurementsFromIdThisWeek(id).size()));
+        assertEquals(inMonth, (int) onWorker(() -> dao.getMeasurementsFromIdThisMonth(id).size()));
+        assertEquals(0, (int) onWorker(() -> dao.getMeasurementsFromIdThisDay(id + 1).size()));
+    }
+
+    @Test
+    public void loadAllUsersDeliversAnInsertedUser() throws Exception {
+        LiveData<List<User>> users = db().userDao().loadAllUsers(1);
+        users.observeForever(list -> {
+        });
+        User jan = storeUser("Jan", "Dijk", "12");
+        runUntil("the user is delivered", () -> users.getValue() != null && users.getValue().size() == 1);
+        assertEquals(jan.getId(), users.getValue().get(0).getId());
+        assertEquals("Dijk", users.getValue().get(0).getLastName());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
