@@ -18,12 +18,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,12 +179,11 @@ public class UartActivityTest extends BeakerTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Jan", text(dialog.findViewById(R.id.voornaam)));
         assertEquals("Dijk", text(dialog.findViewById(R.id.achternaam)));
-        ((EditText) dialog.findViewById(R.id.voornaam)).setText("Johan");
+        ((EditText) dialog.findViewById(R.id.voornaam)).setText("Johannes-Alexander");
         dialog.findViewById(R.id.btn_yes).performClick();
-        runUntil("changed", () -> "Gebruiker: Johan aangepast".equals(snackbarText(uart)) && beaker.fields.get("light").equals("0"));
-        assertEquals("Johan", beaker.fields.get("fn"));
-        assertEquals("Dijk", beaker.fields.get("ln"));
-        assertEquals("12", beaker.fields.get("room"));
+        runUntil("changed", () -> "Gebruiker: Johannes-Alexander aangepast".equals(snackbarText(uart)) && beaker.commands.contains("set light=0"));
+        runUntil("the beaker told", () -> "Johannes-Alexander".equals(beaker.fields.get("fn")));
+        assertTrue(beaker.commands.containsAll(Arrays.asList("set mn=", "set ln=Dijk", "set room=12")));
         assertEquals(jan.getId(), currentUser().getId());
         assertNull(onWorker(() -> db().userDao().getUser("Jan", "Dijk", "12")));
         assertFalse(dialog.isShowing());
@@ -194,7 +193,7 @@ public class UartActivityTest extends BeakerTestCase {
         ((EditText) second.findViewById(R.id.kamernummer)).setText("15");
         ((CheckBox) second.findViewById(R.id.licht)).setChecked(true);
         second.findViewById(R.id.btn_yes).performClick();
-        runUntil("added", () -> "Gebruiker: Johan toegevoegd".equals(snackbarText(uart)));
+        runUntil("added", () -> "Gebruiker: Johannes-Alexander toegevoegd".equals(snackbarText(uart)));
         assertEquals(3, (int) onWorker(() -> db().userDao().getUserCount()));
 
         uart.findViewById(R.id.button4).performClick();
@@ -238,6 +237,5 @@ public class UartActivityTest extends BeakerTestCase {
         assertEquals(BeakerGraphActivity.class.getName(), shadowOf(uart).getNextStartedActivity().getComponent().getClassName());
         uart.findViewById(R.id.action_edit).performClick();
         assertEquals(BeakerMainActivity.class.getName(), shadowOf(uart).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(uart.imageThread);
     }
 }

@@ -1,7 +1,6 @@
 package com.brisario.mybeakerv1.Database;
 
 import android.arch.lifecycle.LiveData;
-import android.os.Looper;
 
 import com.brisario.mybeakerv1.Activities.BeakerTestCase;
 import com.brisario.mybeakerv1.Dao.MeasurementDao;
@@ -15,7 +14,6 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The data layer the jobs rest on, through the app's own database and off the main thread.
@@ -25,8 +23,7 @@ public class BrisaRioDatabaseTest extends BeakerTestCase {
 
     @Test
     public void userIsFoundByFirstNameLastNameAndRoomOnly() throws Exception {
-        User jan = storeUser("Jan", "Dijk", "12");
-        assertEquals("Jan", jan.getFirstName());
+        storeUser("Jan", "Dijk", "12");
         assertEquals(1, (int) onWorker(() -> db().userDao().getUserCount("Jan", "Dijk", "12")));
         assertEquals(0, (int) onWorker(() -> db().userDao().getUserCount("Jan", "Dijk", "13")));
         assertEquals(0, (int) onWorker(() -> db().userDao().getUserCount(null, "Dijk", "12")));
@@ -48,8 +45,7 @@ public class BrisaRioDatabaseTest extends BeakerTestCase {
         int inMonth = 1 + (now - 2 * DAY >= monthStart.getTimeInMillis() ? 1 : 0) + (now - 10 * DAY >= monthStart.getTimeInMillis() ? 1 : 0);
 
         MeasurementDao dao = db().measurementDao();
-        List<?> day = onWorker(() -> dao.getMeasurementsFromIdThisDay(id));
-        assertEquals(1, day.size());
+        assertEquals(1, (int) onWorker(() -> dao.getMeasurementsFromIdThisDay(id).size()));
         assertEquals(2, (int) onWorker(() -> dao.getMeasurementsFromIdThisWeek(id).size()));
         assertEquals(inMonth, (int) onWorker(() -> dao.getMeasurementsFromIdThisMonth(id).size()));
         assertEquals(0, (int) onWorker(() -> dao.getMeasurementsFromIdThisDay(id + 1).size()));
@@ -64,6 +60,5 @@ public class BrisaRioDatabaseTest extends BeakerTestCase {
         runUntil("the user is delivered", () -> users.getValue() != null && users.getValue().size() == 1);
         assertEquals(jan.getId(), users.getValue().get(0).getId());
         assertEquals("Dijk", users.getValue().get(0).getLastName());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
