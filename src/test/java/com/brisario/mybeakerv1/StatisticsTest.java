@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +38,8 @@ public class StatisticsTest extends BeakerTestCase {
         jan = storeUser("Jan", "Dijk", "12");
         piet = storeUser("Piet", "Bos", "14");
         makeCurrent(jan);
-        storeDrink(jan.getId(), 60000, 150, 0);
-        storeDrink(jan.getId(), 120000, 80, 1);
+        storeDrink(jan.getId(), 1000, 150, 0);
+        storeDrink(jan.getId(), 2000, 80, 1);
         storeDrink(jan.getId(), 2 * DAY, 100, 0);
         storeDrink(jan.getId(), 10 * DAY, 50, 0);
         storeDrink(piet.getId(), 60000, 999, 0);
@@ -86,18 +84,13 @@ public class StatisticsTest extends BeakerTestCase {
         assertEquals("Niet geconsumeerd", text(spilled.findViewById(R.id.tGeconsumeerdText)));
         assertEquals(activity.getResources().getColor(R.color.colorAccentDos), background(dayRows, 1));
         spilled.performClick();
-        assertEquals("120000", ShadowToast.getTextOfLatestToast());
+        assertEquals("2000", ShadowToast.getTextOfLatestToast());
 
         View week = tab(activity, 1, weekFragment.class);
         assertEquals(3, rows(week).getAdapter().getItemCount());
         runUntil("week totals", () -> text(week.findViewById(R.id.gedronken)).equals("Totaal geconsumeerd: 0.250 l"));
 
-        Calendar monthStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        monthStart.set(Calendar.DAY_OF_MONTH, 1);
-        monthStart.set(Calendar.HOUR_OF_DAY, 0);
-        monthStart.set(Calendar.MINUTE, 0);
-        long now = System.currentTimeMillis();
-        int inMonth = 2 + (now - 2 * DAY >= monthStart.getTimeInMillis() ? 1 : 0) + (now - 10 * DAY >= monthStart.getTimeInMillis() ? 1 : 0);
+        int inMonth = 2 + (inThisMonth(2 * DAY) ? 1 : 0) + (inThisMonth(10 * DAY) ? 1 : 0);
         assertEquals(inMonth, rows(tab(activity, 2, monthFragment.class)).getAdapter().getItemCount());
     }
 

@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -146,6 +148,15 @@ public abstract class BeakerTestCase {
             db().measurementDao().insertMeasurement(m);
             return null;
         });
+    }
+
+    /** Whether a drink dated msAgo back falls in this month, which the database starts at UTC midnight on the 1st. */
+    protected static boolean inThisMonth(long msAgo) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar monthStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        monthStart.clear();
+        monthStart.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
+        return now.getTimeInMillis() - msAgo >= monthStart.getTimeInMillis();
     }
 
     protected static String text(android.view.View view) {

@@ -8,9 +8,7 @@ import com.brisario.mybeakerv1.Entities.User;
 
 import org.junit.Test;
 
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,16 +31,10 @@ public class BrisaRioDatabaseTest extends BeakerTestCase {
     @Test
     public void periodQueriesKeepToTheirWindows() throws Exception {
         int id = storeUser("Jan", "Dijk", "12").getId();
-        storeDrink(id, 60000, 150, 0);
+        storeDrink(id, 1000, 150, 0);
         storeDrink(id, 2 * DAY, 100, 0);
         storeDrink(id, 10 * DAY, 50, 0);
-        Calendar monthStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        monthStart.set(Calendar.DAY_OF_MONTH, 1);
-        monthStart.set(Calendar.HOUR_OF_DAY, 0);
-        monthStart.set(Calendar.MINUTE, 0);
-        monthStart.set(Calendar.SECOND, 0);
-        long now = System.currentTimeMillis();
-        int inMonth = 1 + (now - 2 * DAY >= monthStart.getTimeInMillis() ? 1 : 0) + (now - 10 * DAY >= monthStart.getTimeInMillis() ? 1 : 0);
+        int inMonth = 1 + (inThisMonth(2 * DAY) ? 1 : 0) + (inThisMonth(10 * DAY) ? 1 : 0);
 
         MeasurementDao dao = db().measurementDao();
         assertEquals(1, (int) onWorker(() -> dao.getMeasurementsFromIdThisDay(id).size()));
