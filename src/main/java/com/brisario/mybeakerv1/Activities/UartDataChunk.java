@@ -5,13 +5,9 @@ package com.brisario.mybeakerv1.Activities;
  */
 public class UartDataChunk {
     private final long mTimestamp;
-    private final int mMode;
-    private final byte[] mData;
 
     public UartDataChunk(long timestamp, int mode, byte[] data) {
         mTimestamp = timestamp;
-        mMode = mode;
-        mData = data;
     }
 
     public long getTimestamp() {

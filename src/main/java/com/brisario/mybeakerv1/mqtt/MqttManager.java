@@ -84,10 +84,7 @@ public class MqttManager implements MqttCallback {
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.d(TAG, "Mqtt connection failed: " + exception);
-                    mMqqtClientStatus = MqqtConnectionStatus.ERROR;
-                    if (mListener != null) {
-                        mListener.onMqttDisconnected();
-                    }
+                    disconnected(MqqtConnectionStatus.ERROR);
                 }
             });
         } catch (MqttException e) {
@@ -153,15 +150,16 @@ public class MqttManager implements MqttCallback {
             Log.d(TAG, "Mqtt disconnect error: " + e);
         }
         mMqttClient = null;
-        mMqqtClientStatus = MqqtConnectionStatus.DISCONNECTED;
-        if (mListener != null) {
-            mListener.onMqttDisconnected();
-        }
+        disconnected(MqqtConnectionStatus.DISCONNECTED);
     }
 
     @Override
     public void connectionLost(Throwable cause) {
-        mMqqtClientStatus = MqqtConnectionStatus.DISCONNECTED;
+        disconnected(MqqtConnectionStatus.DISCONNECTED);
+    }
+
+    private void disconnected(MqqtConnectionStatus status) {
+        mMqqtClientStatus = status;
         if (mListener != null) {
             mListener.onMqttDisconnected();
         }
