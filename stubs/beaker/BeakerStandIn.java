@@ -35,10 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
  * shadows, not rebuilt. It is found by a scan, accepts the GATT connection, offers the UART
  * service, reads every command the app writes to TX and answers on RX from its own thread, out of
  * its own state, which its caller sets:
- * "get fn|mn|ln|room|light" gives "fn=value" (an empty value as one space), "set fn=value" stores
- * it, "get status" gives "status=level-battery", "get lqindex" the number of stored drinks,
- * "get lq i" gives "lq=(i+1)-offered-consumed-spilled-ms since the drink", "set lqindex=0"
- * forgets them.
+ * "get fn|mn|ln|room|light" gives "fn=value" (an empty value as one space), "get status" gives
+ * "status=level-battery", "get lqindex" the number of stored drinks, "get lq i" gives
+ * "lq=(i+1)-offered-consumed-spilled-ms since the drink". "set fn=value" stores it and
+ * "set lqindex=0" forgets the drinks; a set that is stored is answered as its get would be after it.
  */
 public class BeakerStandIn {
     public static final String ADDRESS = "C0:FF:EE:00:00:01";
@@ -145,14 +145,14 @@ public class BeakerStandIn {
     private void answer(String command) {
         if (command.startsWith("set ")) {
             String[] keyValue = command.substring(4).split("=", 2);
-            if (keyValue[0].equals("lqindex")) {
-                if (keyValue[1].equals("0")) {
-                    drinks.clear();
-                }
+            if (keyValue[0].equals("lqindex") && keyValue[1].equals("0")) {
+                drinks.clear();
             } else if (fields.containsKey(keyValue[0])) {
                 fields.put(keyValue[0], keyValue[1]);
+            } else {
+                return;
             }
-            return;
+            command = "get " + keyValue[0];
         }
         if (!command.startsWith("get ")) {
             return;

@@ -129,6 +129,9 @@ public class UartActivityTest extends BeakerTestCase {
         long expected = (first.getCreationDate() - 60000) / 1000 * 1000;
         assertEquals(String.valueOf(expected), first.getDate());
         assertEquals(1, stored.get(1).getSpilled());
+
+        download(uart);
+        runUntil("no data said", () -> "Geen data beschikbaar".equals(snackbarText(uart)));
     }
 
     @Test
@@ -168,22 +171,35 @@ public class UartActivityTest extends BeakerTestCase {
         assertTrue(second.isShowing());
     }
 
+    /**
+     * Saves the change-user dialog. The beaker answers each set at once, so its answers are held
+     * back (onDataAvailable waits for the live screen's lock) until the snackbar has been seen.
+     */
+    private void saveAndSee(UartActivity uart, Dialog dialog, String said) {
+        synchronized (uart) {
+            dialog.findViewById(R.id.btn_yes).performClick();
+            runUntil(said, () -> said.equals(snackbarText(uart)));
+        }
+    }
+
     @Test
     public void changeUserUpdatesItAndTellsTheBeaker() throws Exception {
         User jan = storeUser("Jan", "Dijk", "12");
         storeUser("Piet", "Bos", "14");
         UartActivity uart = connect();
         download(uart);
-        runUntil("user found", () -> uart.findViewById(R.id.button4).isEnabled());
+        runUntil("user found and read", () -> uart.findViewById(R.id.button4).isEnabled() && downloadEnabled(uart));
         uart.findViewById(R.id.button4).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Jan", text(dialog.findViewById(R.id.voornaam)));
         assertEquals("Dijk", text(dialog.findViewById(R.id.achternaam)));
         ((EditText) dialog.findViewById(R.id.voornaam)).setText("Johannes-Alexander");
-        dialog.findViewById(R.id.btn_yes).performClick();
-        runUntil("changed", () -> "Gebruiker: Johannes-Alexander aangepast".equals(snackbarText(uart)) && beaker.commands.contains("set light=0"));
-        runUntil("the beaker told", () -> "Johannes-Alexander".equals(beaker.fields.get("fn")));
-        assertTrue(beaker.commands.containsAll(Arrays.asList("set mn=", "set ln=Dijk", "set room=12")));
+        saveAndSee(uart, dialog, "Gebruiker: Johannes-Alexander aangepast");
+        assertFalse(downloadEnabled(uart));
+        runUntil("read back from the beaker", () -> downloadEnabled(uart));
+        assertEquals("Geen data beschikbaar", snackbarText(uart));
+        assertEquals("Johannes-Alexander", beaker.fields.get("fn"));
+        assertTrue(beaker.commands.containsAll(Arrays.asList("set mn=", "set ln=Dijk", "set room=12", "set light=0")));
         assertEquals(jan.getId(), currentUser().getId());
         assertNull(onWorker(() -> db().userDao().getUser("Jan", "Dijk", "12")));
         assertFalse(dialog.isShowing());
@@ -192,8 +208,8 @@ public class UartActivityTest extends BeakerTestCase {
         Dialog second = ShadowDialog.getLatestDialog();
         ((EditText) second.findViewById(R.id.kamernummer)).setText("15");
         ((CheckBox) second.findViewById(R.id.licht)).setChecked(true);
-        second.findViewById(R.id.btn_yes).performClick();
-        runUntil("added", () -> "Gebruiker: Johannes-Alexander toegevoegd".equals(snackbarText(uart)));
+        saveAndSee(uart, second, "Gebruiker: Johannes-Alexander toegevoegd");
+        runUntil("read back again", () -> downloadEnabled(uart));
         assertEquals(3, (int) onWorker(() -> db().userDao().getUserCount()));
 
         uart.findViewById(R.id.button4).performClick();
