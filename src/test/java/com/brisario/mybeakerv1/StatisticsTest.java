@@ -1,6 +1,9 @@
 package com.brisario.mybeakerv1;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +11,7 @@ import android.view.View;
 
 import com.brisario.mybeakerv1.Activities.BeakerGraphActivity;
 import com.brisario.mybeakerv1.Activities.BeakerTestCase;
+import com.brisario.mybeakerv1.Adapters.RecyclerViewAdapterUser;
 import com.brisario.mybeakerv1.Entities.User;
 import com.brisario.mybeakerv1.TabFragments.UserFragment;
 import com.brisario.mybeakerv1.TabFragments.dayFragment;
@@ -16,9 +20,15 @@ import com.brisario.mybeakerv1.TabFragments.weekFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +119,51 @@ public class StatisticsTest extends BeakerTestCase {
         assertEquals(piet.getId(), currentUser().getId());
         assertEquals(activity.getResources().getColor(R.color.colorAccent), background(rows, 0));
         assertEquals(BeakerGraphActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        RecyclerViewAdapterUser adapter = (RecyclerViewAdapterUser) rows.getAdapter();
+        RecyclerViewAdapterUser.ViewHolder recycled = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals(activity.getResources().getColor(R.color.colorAccent), ((ColorDrawable) recycled.itemView.findViewById(R.id.viewHolderId).getBackground()).getColor());
+    }
+
+    /**
+     * The tabs load on their own threads, which read the current user first: they wait while the
+     * test, the main thread, holds the preferences, and go on after the screen is closed.
+     */
+    @Test
+    public void tabsClosedBeforeTheirLoadEndsLeaveTheAppRunning() throws Exception {
+        makeCurrent(storeUser("Jan", "Dijk", "12"));
+        SharedPreferences prefs = app.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+        Field lock = prefs.getClass().getDeclaredField("mLock");
+        lock.setAccessible(true);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        List<Thread> loaders = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (lock.get(prefs)) {
+                ActivityController<BeakerGraphActivity> screen = Robolectric.buildActivity(BeakerGraphActivity.class).setup();
+                for (int page = 2; page < 4; page++) {
+                    ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(page);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    Class<?> owner = thread.getClass().getEnclosingClass();
+                    if (owner != null && Fragment.class.isAssignableFrom(owner)) {
+                        loaders.add(thread);
+                    }
+                }
+                screen.pause().stop().destroy();
+            }
+            for (Thread loader : loaders) {
+                loader.join(5000);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(4, loaders.size());
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -283,7 +283,9 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
 
     @Override
     public void onDestroy() {
-        // MQTT is disconnected before the activity is torn down.
+        // The poller is stopped and MQTT is disconnected before the activity is torn down.
+        running = false;
+        imageThread.interrupt();
         if (mMqttManager != null) {
             mMqttManager.disconnect();
         }
@@ -761,8 +763,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                             Log.d(TAG,"------------------------------OUTPUT-------: "+commandData);
                             // Each fn, mn, ln, room or light reply adds one to count, and five
                             // such replies complete a user. Duplicates count too. Two "fn" replies
-                            // plus three others reach 5 with one field never set: null before the
-                            // first completed round, "" after it.
+                            // plus three others reach 5 with one field never set, which stays "".
                             switch(commandtype){
                                 case "fn":
                                     firstname = commandData;
@@ -837,12 +838,12 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
     //======================
     //LIVE
     //======================
-    String firstname;
-    String middlename;
-    String lastname;
-    String room;
-    String light;
-    String restric;
+    String firstname = "";
+    String middlename = "";
+    String lastname = "";
+    String room = "";
+    String light = "";
+    String restric = "";
 
     /**
      * Polls the beaker with "get status" every 250 ms until running is false. The

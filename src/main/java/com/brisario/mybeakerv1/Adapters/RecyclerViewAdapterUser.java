@@ -77,6 +77,7 @@ public class RecyclerViewAdapterUser extends RecyclerView.Adapter<RecyclerViewAd
                     holder.tAangeboden.setText(mImageNames.get(position).getFirstName() + " " + mImageNames.get(position).getLastName());
                     holder.tGeconsumeerd.setText(mImageNames.get(position).getRoomNumber());
                 } else {
+                    holder.parentLayout.findViewById(R.id.viewHolderId).setBackgroundColor(mContext.getResources().getColor(R.color.colorAccent));
                     Log.d(TAG, "onBindViewHolder: called");
                     holder.tAangeboden.setText(mImageNames.get(position).getFirstName() + " " + mImageNames.get(position).getLastName());
                     holder.tGeconsumeerd.setText(mImageNames.get(position).getRoomNumber());

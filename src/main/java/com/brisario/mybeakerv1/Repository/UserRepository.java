@@ -24,6 +24,7 @@ public class UserRepository {
 
     public LiveData<List<User>> getAllWords(int id) {
         this.id = id;
+        allUsers = userDao.loadAllUsers(id);
         return allUsers;
     }
 

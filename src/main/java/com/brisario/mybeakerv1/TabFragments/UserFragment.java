@@ -96,7 +96,7 @@ public class UserFragment extends Fragment {
     private void initRecyclerView(){
 
         // RecyclerView must only be touched on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        view.post(new Runnable() {
             public void run() {
 
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);

@@ -132,7 +132,7 @@ public class monthFragment extends Fragment {
                     // Copied into final locals so the UI runnable can read them.
                     final double d_total_consumed = total_consumed;
                     final double d_total_spilled = total_spilled;
-                    getActivity().runOnUiThread(new Runnable() {
+                    view.post(new Runnable() {
 
                         public void run() {
                         // Divided by 1000 to show litres, e.g. 2500 gives "2.500 l". The decimal
@@ -155,7 +155,7 @@ public class monthFragment extends Fragment {
 
         // The adapter and layout manager are set on the UI thread, and mNames is the list the
         // loader thread built.
-        getActivity().runOnUiThread(new Runnable() {
+        view.post(new Runnable() {
             public void run() {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);

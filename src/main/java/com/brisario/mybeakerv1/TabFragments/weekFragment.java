@@ -106,7 +106,7 @@ public class weekFragment extends Fragment {
                     final double d_total_consumed = Double.valueOf(total_consumed).doubleValue();
                     final double d_total_spilled = Double.valueOf(total_spilled).doubleValue();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    view.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -130,7 +130,7 @@ public class weekFragment extends Fragment {
 
     private void initRecyclerView(){
         // Called from the worker thread, and views may only be touched on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);

@@ -17,8 +17,8 @@ public class MeasurementViewModel extends AndroidViewModel{
     public MeasurementViewModel( Application application){
         super(application);
         mRepository = new MeasurementRepository(application);
-        // Loaded once, for id 1; getMeasurements returns this same list and never reloads it.
-        measurements = mRepository.loadAllMeasurements(1);
+        // Loaded once, for id; getMeasurements returns this same list and never reloads it.
+        measurements = mRepository.loadAllMeasurements(id);
     }
 
     public List<Measurement> getMeasurements(){return measurements;}

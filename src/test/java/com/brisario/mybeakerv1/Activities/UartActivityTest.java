@@ -16,6 +16,7 @@ import com.brisario.mybeakerv1.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -94,6 +95,25 @@ public class UartActivityTest extends BeakerTestCase {
         assertEquals(0, (int) onWorker(() -> db().measurementDao().getMeasurementCountFromId(jan.getId())));
         receive(uart, "lq=1-200-150-7-1000");
         assertEquals(1, onWorker(() -> db().measurementDao().getMeasurementsFromId(jan.getId())).get(0).getSpilled());
+    }
+
+    @Test
+    public void aFieldReplyLostBeforeTheFirstRoundOpensTheAddDialog() throws Exception {
+        UartActivity uart = liveScreenAlone();
+        for (String reply : new String[]{"fn=Jan", "fn=Jan", "mn=van", "room=12", "light=0"}) {
+            receive(uart, reply);
+        }
+        assertEquals("Jan", text(ShadowDialog.getLatestDialog().findViewById(R.id.voornaam)));
+    }
+
+    @Test
+    public void closingTheLiveScreenStopsItsPoller() throws Exception {
+        ActivityController<UartActivity> screen = Robolectric.buildActivity(UartActivity.class).setup();
+        Thread poller = screen.get().imageThread;
+        assertTrue(poller.isAlive());
+        screen.pause().stop().destroy();
+        poller.join(2000);
+        assertFalse(poller.isAlive());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.brisario.mybeakerv1.Activities.BeakerTestCase;
 import com.brisario.mybeakerv1.Dao.MeasurementDao;
 import com.brisario.mybeakerv1.Entities.User;
+import com.brisario.mybeakerv1.Repository.UserRepository;
 
 import org.junit.Test;
 
@@ -45,7 +46,7 @@ public class BrisaRioDatabaseTest extends BeakerTestCase {
 
     @Test
     public void loadAllUsersDeliversAnInsertedUser() throws Exception {
-        LiveData<List<User>> users = db().userDao().loadAllUsers(1);
+        LiveData<List<User>> users = new UserRepository(app).getAllWords(1);
         users.observeForever(list -> {
         });
         User jan = storeUser("Jan", "Dijk", "12");
