@@ -93,7 +93,7 @@ public class ChooseUser extends Dialog implements
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
                 RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mNames);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -51,11 +51,11 @@ public class addUserDialog extends Dialog implements
         setContentView(R.layout.dialog_change_user_settings);
         // findViewById only works after setContentView, and returns null for ids absent from this
         // layout.
-        btnYes = (Button) findViewById(R.id.btn_yes);
-        voornaam = (EditText) findViewById(R.id.voornaam);
-        achternaam = (EditText) findViewById(R.id.achternaam);
-        tussenvoegsel = (EditText) findViewById(R.id.tussenvoegsel);
-        kamernummer = (EditText) findViewById(R.id.kamernummer);
+        btnYes = findViewById(R.id.btn_yes);
+        voornaam = findViewById(R.id.voornaam);
+        achternaam = findViewById(R.id.achternaam);
+        tussenvoegsel = findViewById(R.id.tussenvoegsel);
+        kamernummer = findViewById(R.id.kamernummer);
 
     }
 

@@ -48,14 +48,14 @@ public class newUserDialog extends Dialog implements
         // Must precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_change_user_settings);
-        btnYes = (Button) findViewById(R.id.btn_yes);
+        btnYes = findViewById(R.id.btn_yes);
         btnYes.setOnClickListener(this);
-        voornaam = (EditText) findViewById(R.id.voornaam);
-        achternaam = (EditText) findViewById(R.id.achternaam);
-        tussenvoegsel = (EditText) findViewById(R.id.tussenvoegsel);
-        kamernummer = (EditText) findViewById(R.id.kamernummer);
+        voornaam = findViewById(R.id.voornaam);
+        achternaam = findViewById(R.id.achternaam);
+        tussenvoegsel = findViewById(R.id.tussenvoegsel);
+        kamernummer = findViewById(R.id.kamernummer);
         // Null if the layout has no errorMessage view.
-        errorMessage = (TextView) findViewById(R.id.errorMessage);
+        errorMessage = findViewById(R.id.errorMessage);
     }
 
 

@@ -44,7 +44,7 @@ public class BeakerMainActivity extends AppCompatActivity implements BleManager.
         setContentView(R.layout.activity_beaker_main);
         mBleManager = BleManager.getInstance(this);
         mBeakerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView beakerList = (ListView) findViewById(R.id.beakerList);
+        ListView beakerList = findViewById(R.id.beakerList);
         beakerList.setAdapter(mBeakerAdapter);
         beakerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

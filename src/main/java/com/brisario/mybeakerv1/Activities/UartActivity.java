@@ -154,12 +154,11 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
         //=====================
         // VIEWS
         //=====================
-        iv = (ImageView) findViewById(R.id.imageView);
-        LiveText = (TextView) findViewById(R.id.LiveText);
-        battery_level = (TextView) findViewById(R.id.textView5);
-        relativeLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView)
-                findViewById(R.id.bottom_navigation);
+        iv = findViewById(R.id.imageView);
+        LiveText = findViewById(R.id.LiveText);
+        battery_level = findViewById(R.id.textView5);
+        relativeLayout = findViewById(R.id.rootLayout);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -310,7 +309,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.GRAY);
 
-        TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.GREEN);
         snackbar.show();
     }
@@ -336,7 +335,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
     function to disable download button
      */
     public void disableDownloadButton(){
-        View b = (View) findViewById(R.id.button);
+        View b = findViewById(R.id.button);
         b.setEnabled(false);
     }
     /*
@@ -357,7 +356,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                         snackbar.setActionTextColor(Color.GREEN);
                         View sbView = snackbar.getView();
                         sbView.setBackgroundColor(Color.GRAY);
-                        TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.GREEN);
                         snackbar.show();
                     }
@@ -367,7 +366,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View b = (View) findViewById(R.id.button);
+                    View b = findViewById(R.id.button);
                     b.setEnabled(true);
                 }
             });
@@ -376,7 +375,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
      * Changes the view directly, so call it on the UI thread.
      */
     public void disableSettingsButton(){
-        View b = (View) findViewById(R.id.button4);
+        View b = findViewById(R.id.button4);
         b.setEnabled(false);
     }
     /**
@@ -386,7 +385,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View b = (View) findViewById(R.id.button4);
+                View b = findViewById(R.id.button4);
                 b.setEnabled(true);
             }
         });
@@ -447,8 +446,8 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
 
         // btn_yes closes: it stops the poller and finishes. btn_no only dismisses and keeps the
         // connection.
-        Button closeButton = (Button) customDialog.findViewById(R.id.btn_yes);
-        Button acceptButton = (Button) customDialog.findViewById(R.id.btn_no);
+        Button closeButton = customDialog.findViewById(R.id.btn_yes);
+        Button acceptButton = customDialog.findViewById(R.id.btn_no);
         // stop live updates and return to the previous screen.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,13 +480,13 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
         customUserDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         customUserDialog.show();
         //Userdata
-        Button declineButton = (Button) customUserDialog.findViewById(R.id.btn_no);
-        Button acceptButton = (Button) customUserDialog.findViewById(R.id.btn_yes);
-        final EditText voornaam = (EditText) customUserDialog.findViewById(R.id.voornaam);
-        final EditText achternaam = (EditText) customUserDialog.findViewById(R.id.achternaam);
-        final EditText tussenvoegsel = (EditText) customUserDialog.findViewById(R.id.tussenvoegsel);
-        final EditText kamernummer= (EditText) customUserDialog.findViewById(R.id.kamernummer);
-        final CheckBox licht = (CheckBox) customUserDialog.findViewById(R.id.licht);
+        Button declineButton = customUserDialog.findViewById(R.id.btn_no);
+        Button acceptButton = customUserDialog.findViewById(R.id.btn_yes);
+        final EditText voornaam = customUserDialog.findViewById(R.id.voornaam);
+        final EditText achternaam = customUserDialog.findViewById(R.id.achternaam);
+        final EditText tussenvoegsel = customUserDialog.findViewById(R.id.tussenvoegsel);
+        final EditText kamernummer= customUserDialog.findViewById(R.id.kamernummer);
+        final CheckBox licht = customUserDialog.findViewById(R.id.licht);
 
         // Needs a user stored under "User"; with none, Gson returns null for the empty string and
         // obj is null. The dialog opens prefilled with that user's values.
@@ -633,7 +632,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                                             snackbar.setActionTextColor(Color.GREEN);
                                             View sbView = snackbar.getView();
                                             sbView.setBackgroundColor(Color.GRAY);
-                                            TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
+                                            TextView textView = sbView.findViewById(R.id.snackbar_text);
                                             textView.setTextColor(Color.GREEN);
                                             snackbar.show();
                                             customUserDialog.dismiss();
@@ -649,7 +648,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                             snackbar.setActionTextColor(Color.GREEN);
                             View sbView = snackbar.getView();
                             sbView.setBackgroundColor(Color.GRAY);
-                            TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
+                            TextView textView = sbView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.GREEN);
                             snackbar.show();
                             // Error marking and button re-enabling happen on the UI thread.
@@ -1021,7 +1020,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                         snackbar.setActionTextColor(Color.GREEN);
                         View sbView = snackbar.getView();
                         sbView.setBackgroundColor(Color.GRAY);
-                        TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.GREEN);
                         snackbar.show();
                     }
@@ -1147,12 +1146,12 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                 enableDownloadButton(false);
             }
         });
-        Button button = (Button) dialog.findViewById(R.id.btn_yes);
-        Button button1 = (Button) dialog.findViewById(R.id.btn_no);
-        final EditText voornaam = (EditText) dialog.findViewById(R.id.voornaam);
-        final EditText achternaam = (EditText) dialog.findViewById(R.id.achternaam);
-        final EditText tussenvoegsel = (EditText) dialog.findViewById(R.id.tussenvoegsel);
-        final EditText kamernummer = (EditText) dialog.findViewById(R.id.kamernummer);
+        Button button = dialog.findViewById(R.id.btn_yes);
+        Button button1 = dialog.findViewById(R.id.btn_no);
+        final EditText voornaam = dialog.findViewById(R.id.voornaam);
+        final EditText achternaam = dialog.findViewById(R.id.achternaam);
+        final EditText tussenvoegsel = dialog.findViewById(R.id.tussenvoegsel);
+        final EditText kamernummer = dialog.findViewById(R.id.kamernummer);
 
         voornaam.setText(receivedUser.getFirstName());
         achternaam.setText(receivedUser.getLastName());
@@ -1160,7 +1159,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
         Log.d(TAG ,"-------------           Roomnumber!   -------: "+receivedUser.getRoomNumber());
         kamernummer.setText(receivedUser.getRoomNumber());
 
-        Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
+        Button declineButton = dialog.findViewById(R.id.btn_yes);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1209,7 +1208,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                                     snackbar.setActionTextColor(Color.GREEN);
                                     View sbView = snackbar.getView();
                                     sbView.setBackgroundColor(Color.GRAY);
-                                    TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
+                                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.GREEN);
                                     snackbar.show();
                                 }
@@ -1257,19 +1256,19 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                 enableDownloadButton(false);
             }
         });
-        Button button = (Button) dialog.findViewById(R.id.btn_yes);
-        Button button1 = (Button) dialog.findViewById(R.id.btn_no);
-        final EditText voornaam = (EditText) dialog.findViewById(R.id.voornaam);
-        final EditText achternaam = (EditText) dialog.findViewById(R.id.achternaam);
-        final EditText tussenvoegsel = (EditText) dialog.findViewById(R.id.tussenvoegsel);
-        final EditText kamernummer = (EditText) dialog.findViewById(R.id.kamernummer);
+        Button button = dialog.findViewById(R.id.btn_yes);
+        Button button1 = dialog.findViewById(R.id.btn_no);
+        final EditText voornaam = dialog.findViewById(R.id.voornaam);
+        final EditText achternaam = dialog.findViewById(R.id.achternaam);
+        final EditText tussenvoegsel = dialog.findViewById(R.id.tussenvoegsel);
+        final EditText kamernummer = dialog.findViewById(R.id.kamernummer);
 
         voornaam.setText(receivedUser.getFirstName());
         achternaam.setText(receivedUser.getLastName());
         tussenvoegsel.setText(receivedUser.getSurname());
         kamernummer.setText(receivedUser.getRoomNumber());
 
-        Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
+        Button declineButton = dialog.findViewById(R.id.btn_yes);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

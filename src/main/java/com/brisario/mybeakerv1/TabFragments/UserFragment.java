@@ -46,7 +46,7 @@ public class UserFragment extends Fragment {
 
 
         if(!(gebruiker==null)) {
-            TextView mytextview = (TextView) view.findViewById(R.id.gebruiker);
+            TextView mytextview = view.findViewById(R.id.gebruiker);
             mytextview.setText(gebruiker.getFirstName()+ " " +gebruiker.getLastName());
         }
         return view;
@@ -99,7 +99,7 @@ public class UserFragment extends Fragment {
         view.post(new Runnable() {
             public void run() {
 
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
                 RecyclerViewAdapterUser adapter = new RecyclerViewAdapterUser(getContext(), mNames);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

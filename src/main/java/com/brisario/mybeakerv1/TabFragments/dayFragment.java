@@ -47,8 +47,8 @@ public class dayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.day_fragment, container,false);
 
-        gedronken = (TextView) view.findViewById(R.id.gedronken);
-        niet_gedronken = (TextView) view.findViewById(R.id.niet_gedronken);
+        gedronken = view.findViewById(R.id.gedronken);
+        niet_gedronken = view.findViewById(R.id.niet_gedronken);
         // The totals are fields, so they are reset here to keep a recreated view from adding onto
         // the previous sums.
         total_spilled = 0;
@@ -63,7 +63,7 @@ public class dayFragment extends Fragment {
 
 
         if(!(gebruiker==null)) {
-            TextView mytextview = (TextView) view.findViewById(R.id.gebruiker);
+            TextView mytextview = view.findViewById(R.id.gebruiker);
             mytextview.setText(gebruiker.getId()+"  "+gebruiker.getFirstName()+ " " +gebruiker.getLastName() + " " + gebruiker.getRoomNumber());
         }
 
@@ -151,7 +151,7 @@ public class dayFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
                 RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mNames);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -172,7 +172,7 @@ public class dayFragment extends Fragment {
 
 
             if (!(gebruiker == null)) {
-                TextView mytextview = (TextView) view.findViewById(R.id.gebruiker);
+                TextView mytextview = view.findViewById(R.id.gebruiker);
                 mytextview.setText(gebruiker.getFirstName() + " " + gebruiker.getLastName() + " " + gebruiker.getRoomNumber());
             }
         super.onStart();

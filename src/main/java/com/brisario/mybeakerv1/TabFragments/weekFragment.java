@@ -41,8 +41,8 @@ public class weekFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.day_fragment,container,false);
-        gedronken= (TextView )view.findViewById(R.id.gedronken) ;
-        niet_gedronken= (TextView )view.findViewById(R.id.niet_gedronken);
+        gedronken= view.findViewById(R.id.gedronken) ;
+        niet_gedronken= view.findViewById(R.id.niet_gedronken);
         // Reset on every view creation because the fields outlive the view and the worker thread
         // adds onto them.
         total_spilled=0;
@@ -56,7 +56,7 @@ public class weekFragment extends Fragment {
         User gebruiker = gsonnTMP.fromJson(jsonn, User.class);
 
         if (gebruiker !=null){
-            TextView mytextview = (TextView) view.findViewById(R.id.gebruiker);
+            TextView mytextview = view.findViewById(R.id.gebruiker);
             mytextview.setText((gebruiker.getId()+"  "+gebruiker.getFirstName()+" "+gebruiker.getLastName() +" "+gebruiker.getRoomNumber()));
 
 
@@ -133,7 +133,7 @@ public class weekFragment extends Fragment {
         view.post(new Runnable() {
             @Override
             public void run() {
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
                 RecyclerViewAdapter adapter = new RecyclerViewAdapter( getContext(), mNames);
 
                 recyclerView.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class weekFragment extends Fragment {
         User gebruiker = gsonnTMP.fromJson(jsonn, User.class);
 
         if (gebruiker !=null){
-            TextView mytextview = (TextView) view.findViewById(R.id.gebruiker);
+            TextView mytextview = view.findViewById(R.id.gebruiker);
             mytextview.setText((gebruiker.getId()+"  "+gebruiker.getFirstName()+" "+gebruiker.getLastName() +" "+gebruiker.getRoomNumber()));
         }
 
