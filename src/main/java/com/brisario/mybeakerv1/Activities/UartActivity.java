@@ -569,7 +569,6 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final boolean toegevoegdBooltmp = finalToegevoegdBool;
                                     // Each set command ends in "\n", and uartSendData appends the
                                     // configured EOL as well. "set fn=abc\n" goes out as "set
                                     // fn=abc\n\n" with the default EOL.
@@ -624,7 +623,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                                         @Override
                                         public void run() {
                                             Log.d(TAG,"SNACKBAR");
-                                            if(toegevoegdBooltmp){
+                                            if(finalToegevoegdBool){
                                                 snackbar  = Snackbar.make(relativeLayout,"Gebruiker: "+ u.getFirstName()+" toegevoegd",Snackbar.LENGTH_SHORT);
                                             }else{
                                                 snackbar  = Snackbar.make(relativeLayout,"Gebruiker: "+ u.getFirstName()+" aangepast",Snackbar.LENGTH_SHORT);
@@ -725,9 +724,6 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                 final byte[] bytes = characteristic.getValue();
                 mReceivedBytes += bytes.length;
 
-                {
-                    UartDataChunk dataChunk = new UartDataChunk(System.currentTimeMillis(), 1, bytes);
-                }
                 // Received text is published on topic index 0; uartSendData publishes sent
                 // commands on index 1.
                 final MqttSettings settings = MqttSettings.getInstance(UartActivity.this);
@@ -1125,8 +1121,7 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
     }
 
     /**
-     * Both dismiss and cancel re-enable the download button. btn_yes is the confirm button here,
-     * despite the variable name.
+     * Both dismiss and cancel re-enable the download button. btn_yes confirms.
      */
     public void addNewUser(final User receivedUser){
         Log.d(TAG, "-------------           addUser!   -------: " + receivedUser.toString());
@@ -1146,8 +1141,6 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                 enableDownloadButton(false);
             }
         });
-        Button button = dialog.findViewById(R.id.btn_yes);
-        Button button1 = dialog.findViewById(R.id.btn_no);
         final EditText voornaam = dialog.findViewById(R.id.voornaam);
         final EditText achternaam = dialog.findViewById(R.id.achternaam);
         final EditText tussenvoegsel = dialog.findViewById(R.id.tussenvoegsel);
@@ -1159,8 +1152,8 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
         Log.d(TAG ,"-------------           Roomnumber!   -------: "+receivedUser.getRoomNumber());
         kamernummer.setText(receivedUser.getRoomNumber());
 
-        Button declineButton = dialog.findViewById(R.id.btn_yes);
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        Button acceptButton = dialog.findViewById(R.id.btn_yes);
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Thread tr = new Thread() {
@@ -1256,8 +1249,6 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
                 enableDownloadButton(false);
             }
         });
-        Button button = dialog.findViewById(R.id.btn_yes);
-        Button button1 = dialog.findViewById(R.id.btn_no);
         final EditText voornaam = dialog.findViewById(R.id.voornaam);
         final EditText achternaam = dialog.findViewById(R.id.achternaam);
         final EditText tussenvoegsel = dialog.findViewById(R.id.tussenvoegsel);
@@ -1268,8 +1259,8 @@ public class UartActivity extends UartInterfaceActivity implements MqttManager.M
         tussenvoegsel.setText(receivedUser.getSurname());
         kamernummer.setText(receivedUser.getRoomNumber());
 
-        Button declineButton = dialog.findViewById(R.id.btn_yes);
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        Button acceptButton = dialog.findViewById(R.id.btn_yes);
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final User u = new User(voornaam.getText().toString(),achternaam.getText().toString(),tussenvoegsel.getText().toString(),kamernummer.getText().toString(),"0","0");

@@ -103,8 +103,8 @@ public class weekFragment extends Fragment {
                     }
 
                     // Copied into final locals so the UI Runnable can capture them.
-                    final double d_total_consumed = Double.valueOf(total_consumed).doubleValue();
-                    final double d_total_spilled = Double.valueOf(total_spilled).doubleValue();
+                    final double d_total_consumed = total_consumed;
+                    final double d_total_spilled = total_spilled;
 
                     view.post(new Runnable() {
                         @Override
