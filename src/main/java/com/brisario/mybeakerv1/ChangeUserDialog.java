@@ -20,11 +20,11 @@ public class ChangeUserDialog extends Dialog implements
     private CheckBox licht;
     private Context context;
     /**
-     * Runs after super(a) returns, so getContext() is already set. Mode 0 is MODE_PRIVATE; the
-     * other dialogs share this prefs file.
+     * Runs after super(a) returns, so getContext() is already set. The other dialogs share this
+     * prefs file.
      */
     SharedPreferences prefs = getContext().getSharedPreferences(
-            "com.example.app", 0);
+            "com.example.app", Context.MODE_PRIVATE);
 
     public ChangeUserDialog(Activity a) {
         super(a);

@@ -2,6 +2,7 @@ package com.brisario.mybeakerv1;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,7 +45,7 @@ public class ChooseUser extends Dialog implements
 
         System.out.print("-----------Filling--------------" + "fddf");
         prefs = activity.getSharedPreferences(
-                "com.example.app", 0);
+                "com.example.app", Context.MODE_PRIVATE);
         Gson gsonnTMP = new Gson();
         // Gson returns null for an empty string, so a missing "User" entry becomes a null user.
         String jsonn = prefs.getString("User", "");

@@ -33,7 +33,7 @@ public class addUserDialog extends Dialog implements
      * other user dialogs.
      */
     SharedPreferences prefs = getContext().getSharedPreferences(
-            "com.example.app", 0);
+            "com.example.app", Context.MODE_PRIVATE);
 
 
     public addUserDialog(User u, Activity a) {

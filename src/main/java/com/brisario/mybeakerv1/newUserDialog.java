@@ -34,7 +34,7 @@ public class newUserDialog extends Dialog implements
      * dialogs.
      */
     SharedPreferences prefs = getContext().getSharedPreferences(
-            "com.example.app", 0);
+            "com.example.app", Context.MODE_PRIVATE);
 
     public newUserDialog(Activity a) {
         super(a);
