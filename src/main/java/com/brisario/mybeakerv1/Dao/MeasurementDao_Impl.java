@@ -187,7 +187,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
         _statement.bindLong(_argIndex, userId);
         Cursor _cursor = this.__db.query(_statement);
 
-        List _result;
+        List<Measurement> _result;
         try {
             // getColumnIndexOrThrow throws if a column is renamed or dropped, so these names must
             // track the schema.
@@ -201,7 +201,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
             int _cursorIndexOfCreationDate = _cursor.getColumnIndexOrThrow("creation_date");
             int _cursorIndexOfSpilled = _cursor.getColumnIndexOrThrow("spilled");
             // Presized to the row count. An empty match returns an empty list, never null.
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<Measurement>(_cursor.getCount());
 
             while (_cursor.moveToNext()) {
                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -238,7 +238,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
         _statement.bindLong(_argIndex, userId);
         Cursor _cursor = this.__db.query(_statement);
 
-        List _result;
+        List<Measurement> _result;
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("beaker_id");
             int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
@@ -249,7 +249,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
             int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("calculated_date");
             int _cursorIndexOfCreationDate = _cursor.getColumnIndexOrThrow("creation_date");
             int _cursorIndexOfSpilled = _cursor.getColumnIndexOrThrow("spilled");
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<Measurement>(_cursor.getCount());
 
             while (_cursor.moveToNext()) {
                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -281,7 +281,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
         _statement.bindLong(_argIndex, userId);
         Cursor _cursor = this.__db.query(_statement);
 
-        List _result;
+        List<Measurement> _result;
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("beaker_id");
             int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
@@ -292,7 +292,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
             int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("calculated_date");
             int _cursorIndexOfCreationDate = _cursor.getColumnIndexOrThrow("creation_date");
             int _cursorIndexOfSpilled = _cursor.getColumnIndexOrThrow("spilled");
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<Measurement>(_cursor.getCount());
 
             while (_cursor.moveToNext()) {
                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -325,7 +325,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
         _statement.bindLong(_argIndex, userId);
         Cursor _cursor = this.__db.query(_statement);
 
-        List _result;
+        List<Measurement> _result;
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("beaker_id");
             int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
@@ -336,7 +336,7 @@ public class MeasurementDao_Impl implements MeasurementDao {
             int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("calculated_date");
             int _cursorIndexOfCreationDate = _cursor.getColumnIndexOrThrow("creation_date");
             int _cursorIndexOfSpilled = _cursor.getColumnIndexOrThrow("spilled");
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<Measurement>(_cursor.getCount());
 
             while (_cursor.moveToNext()) {
                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
