@@ -30,7 +30,7 @@ public class ChooseUser extends Dialog implements
     SharedPreferences prefs;
     View view;
     Button clickButton;
-    private ArrayList<Measurement> mNames = new ArrayList<>();
+    private ArrayList<Measurement> mMeasurements = new ArrayList<>();
 
     public ChooseUser(Activity c) {
         super(c);
@@ -53,10 +53,10 @@ public class ChooseUser extends Dialog implements
         // Inflated with no parent and not shown until initRecyclerView calls setContentView, so
         // the dialog stays blank until the list loads.
         view = activity.getLayoutInflater().inflate(R.layout.choose_user_dialog, null);
-        initImageBitMaps();
+        loadMeasurements();
     }
 
-    private void initImageBitMaps() {
+    private void loadMeasurements() {
         BrisaRioDatabase db = BrisaRioDatabase.getDatabase(activity.getApplication());
         MeasurementDao measurementDao = db.measurementDao();
         // The DAO is queried on this worker thread, and view work is handed back through
@@ -69,12 +69,12 @@ public class ChooseUser extends Dialog implements
                 User obje = gsonnTMP.fromJson(jsonn, User.class);
                 // Filled here and read later by the UI runnable, which is posted only after the
                 // loop ends.
-                mNames = new ArrayList<>();
+                mMeasurements = new ArrayList<>();
                 int count = 0;
                 // With no stored user, nothing is loaded and the dialog never gets content.
                 if (obje != null) {
                     for (Measurement m : measurementDao.getMeasurementsFromIdThisDay(obje.getId())) {
-                        mNames.add(m);
+                        mMeasurements.add(m);
                         count++;
                         System.out.print("-----------Filling--------------" + "ff");
                     }
@@ -95,7 +95,7 @@ public class ChooseUser extends Dialog implements
             @Override
             public void run() {
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
-                RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mNames);
+                RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mMeasurements);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 System.out.print("-----------Filling--------------");

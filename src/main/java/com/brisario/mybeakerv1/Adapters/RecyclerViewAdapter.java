@@ -23,11 +23,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private static final String TAG = "RecyclerViewAdapter";
 
-    private ArrayList<Measurement> mImageNames = new ArrayList<>();
+    private ArrayList<Measurement> mMeasurements = new ArrayList<>();
     private Context mContext;
 
-    public RecyclerViewAdapter(Context context, ArrayList<Measurement> imageNames) {
-        mImageNames = imageNames;
+    public RecyclerViewAdapter(Context context, ArrayList<Measurement> measurements) {
+        mMeasurements = measurements;
         mContext = context; // Ik ga context gebruiken om de taost aankomende tijd te laten zien.
     }
 
@@ -55,32 +55,32 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // row stays with that row only.
         holder.setIsRecyclable(false);
         Log.d(TAG, "onBindViewHolder: called"); // Dit is handig om te weten wanneer onBindViewHolder wordt aangeroepen.
-        holder.tAangeboden.setText(" " + mImageNames.get(position).getAmountOffered() + " ml");
+        holder.tAangeboden.setText(" " + mMeasurements.get(position).getAmountOffered() + " ml");
         // A spilled value of 0 is the normal case. Any other value marks the measurement as not
         // consumed and recolours the row.
-        if (mImageNames.get(position).getSpilled() == 0) {
-            holder.tGeconsumeerd.setText(mImageNames.get(position).getAmountConsumed() + " ml");
+        if (mMeasurements.get(position).getSpilled() == 0) {
+            holder.tGeconsumeerd.setText(mMeasurements.get(position).getAmountConsumed() + " ml");
         } else {
             holder.tGeconsumeerdText.setText("Niet geconsumeerd");
-            holder.tGeconsumeerd.setText(" " + mImageNames.get(position).getAmountConsumed() + "ml");
+            holder.tGeconsumeerd.setText(" " + mMeasurements.get(position).getAmountConsumed() + "ml");
             holder.parentLayout.findViewById(R.id.viewHolderId).setBackgroundColor(mContext.getResources().getColor(R.color.colorAccentDos));
         }
 
-        holder.tDatum.setText(mImageNames.get(position).getReadableDate());
+        holder.tDatum.setText(mMeasurements.get(position).getReadableDate());
         // The listener captures this position and reads the list at click time, so the list must
         // not shrink while rows are shown.
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d(TAG, "onClick: clicked on: " + mImageNames.get(position));
-                Toast.makeText(mContext, mImageNames.get(position).getTimeSinceMeasurement(), Toast.LENGTH_SHORT).show();
+                Log.d(TAG, "onClick: clicked on: " + mMeasurements.get(position));
+                Toast.makeText(mContext, mMeasurements.get(position).getTimeSinceMeasurement(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return mImageNames.size();
+        return mMeasurements.size();
     }
 
 

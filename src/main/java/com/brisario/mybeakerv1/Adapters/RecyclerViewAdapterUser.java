@@ -27,7 +27,7 @@ public class RecyclerViewAdapterUser extends RecyclerView.Adapter<RecyclerViewAd
 
     private static final String TAG = "RecyclerViewAdapter";
 
-    private ArrayList<User> mImageNames = new ArrayList<>();
+    private ArrayList<User> mUsers = new ArrayList<>();
     private Context mContext;
     /**
      * oldPosition is the highlighted row's view and oldUser its user. Together they let a click
@@ -37,8 +37,8 @@ public class RecyclerViewAdapterUser extends RecyclerView.Adapter<RecyclerViewAd
     private User oldUser;
     SharedPreferences prefs;
 
-    public RecyclerViewAdapterUser(Context context, ArrayList<User> imageNames) {
-        mImageNames = imageNames;
+    public RecyclerViewAdapterUser(Context context, ArrayList<User> users) {
+        mUsers = users;
         mContext = context;
     }
 
@@ -69,48 +69,48 @@ public class RecyclerViewAdapterUser extends RecyclerView.Adapter<RecyclerViewAd
             try {
                 // A row counts as the stored user only when first name, last name and room number
                 // all match. Other fields are not compared.
-                if (obje.getFirstName().equals(mImageNames.get(position).getFirstName()) && obje.getLastName().equals(mImageNames.get(position).getLastName())  && obje.getRoomNumber().equals(mImageNames.get(position).getRoomNumber())) {
+                if (obje.getFirstName().equals(mUsers.get(position).getFirstName()) && obje.getLastName().equals(mUsers.get(position).getLastName())  && obje.getRoomNumber().equals(mUsers.get(position).getRoomNumber())) {
                     oldPosition = holder.parentLayout.findViewById(R.id.viewHolderId);
                     oldUser = obje;
                     holder.parentLayout.findViewById(R.id.viewHolderId).setBackgroundColor(mContext.getResources().getColor(R.color.colorAccentSelected));
                     Log.d(TAG, "onBindViewHolder: called");
-                    holder.tAangeboden.setText(mImageNames.get(position).getFirstName() + " " + mImageNames.get(position).getLastName());
-                    holder.tGeconsumeerd.setText(mImageNames.get(position).getRoomNumber());
+                    holder.tAangeboden.setText(mUsers.get(position).getFirstName() + " " + mUsers.get(position).getLastName());
+                    holder.tGeconsumeerd.setText(mUsers.get(position).getRoomNumber());
                 } else {
                     holder.parentLayout.findViewById(R.id.viewHolderId).setBackgroundColor(mContext.getResources().getColor(R.color.colorAccent));
                     Log.d(TAG, "onBindViewHolder: called");
-                    holder.tAangeboden.setText(mImageNames.get(position).getFirstName() + " " + mImageNames.get(position).getLastName());
-                    holder.tGeconsumeerd.setText(mImageNames.get(position).getRoomNumber());
+                    holder.tAangeboden.setText(mUsers.get(position).getFirstName() + " " + mUsers.get(position).getLastName());
+                    holder.tGeconsumeerd.setText(mUsers.get(position).getRoomNumber());
                 }
             } catch (Exception e) {
 
             }
         } else {
             // Geen opgeslagen gebruiker: toon de gegevens zonder selectie.
-            holder.tAangeboden.setText(mImageNames.get(position).getFirstName() + " " + mImageNames.get(position).getLastName());
-            holder.tGeconsumeerd.setText(mImageNames.get(position).getRoomNumber());
+            holder.tAangeboden.setText(mUsers.get(position).getFirstName() + " " + mUsers.get(position).getLastName());
+            holder.tGeconsumeerd.setText(mUsers.get(position).getRoomNumber());
         }
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicking the user already held in oldUser does nothing: nothing is written and
                 // no activity is started.
-                if (!mImageNames.get(position).equals(oldUser)) {
+                if (!mUsers.get(position).equals(oldUser)) {
                     holder.parentLayout.findViewById(R.id.viewHolderId).setBackgroundColor(mContext.getResources().getColor(R.color.colorAccentSelected));
                     if (oldPosition != null) {
                         // Only the one row recorded last is reset. Nothing is reset on the first
                         // highlight.
                         oldPosition.setBackgroundColor(mContext.getResources().getColor(R.color.colorAccent));
                     }
-                    Log.d(TAG, "onClick: clicked on: " + mImageNames.get(position));
-                    Toast.makeText(mContext, mImageNames.get(position).getRoomNumber(), Toast.LENGTH_SHORT).show();
+                    Log.d(TAG, "onClick: clicked on: " + mUsers.get(position));
+                    Toast.makeText(mContext, mUsers.get(position).getRoomNumber(), Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor prefsEditor = prefs.edit(); // Haal de shared preferences op
                     if (prefs.contains("User")) { // Als details van een vorige gebruiker in de shared preffes zitten, wordt deze verwijderd.
                         prefsEditor.remove("User");
                         Log.d(TAG, "-----------------------Old user has been removed from Preferences-----------------------");
                     }
                     Gson gson = new Gson(); // Serialized en stuurt alleen bij "User".
-                    String json = gson.toJson(mImageNames.get(position));
+                    String json = gson.toJson(mUsers.get(position));
                     prefsEditor.putString("User", json);
                     // commit writes synchronously, so the new user is saved before
                     // BeakerGraphActivity is started.
@@ -120,7 +120,7 @@ public class RecyclerViewAdapterUser extends RecyclerView.Adapter<RecyclerViewAd
                     // Recorded after the write, so the next click resets this row and compares
                     // against this user.
                     oldPosition = holder.parentLayout.findViewById(R.id.viewHolderId);
-                    oldUser = mImageNames.get(position);
+                    oldUser = mUsers.get(position);
                     final Intent beakerGraphActivity = new Intent(mContext.getApplicationContext(), BeakerGraphActivity.class);
                     mContext.startActivity(beakerGraphActivity); // Ga naar de BeakerGraphActivity
                 }
@@ -130,7 +130,7 @@ public class RecyclerViewAdapterUser extends RecyclerView.Adapter<RecyclerViewAd
 
     @Override
     public int getItemCount() {
-        return mImageNames.size();
+        return mUsers.size();
     }
 
 

@@ -28,7 +28,7 @@ public class UserFragment extends Fragment {
 
     View view;
     private static final String TAG = "day_fragment";
-     private ArrayList<User> mNames = new ArrayList<>();
+     private ArrayList<User> mUsers = new ArrayList<>();
     SharedPreferences prefs;
     @Nullable
     @Override
@@ -38,7 +38,7 @@ public class UserFragment extends Fragment {
         // The logged-in user is kept as Gson JSON under the key "User". A missing key gives "",
         // which Gson parses to null, so the name view is left unset.
         prefs= this.getActivity().getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
-        initImageBitMaps();
+        loadUsers();
 
         Gson gsonnTMP = new Gson();
         String json = prefs.getString("User", "");
@@ -51,7 +51,7 @@ public class UserFragment extends Fragment {
         }
         return view;
     }
-    private void initImageBitMaps() {
+    private void loadUsers() {
 
         BrisaRioDatabase db = BrisaRioDatabase.getDatabase(getActivity().getApplication());
         final UserDao userdao = db.userDao();
@@ -69,14 +69,14 @@ public class UserFragment extends Fragment {
 
                 User obje = gsonnTMP.fromJson(json, User.class);
 
-                mNames = new ArrayList<>();
+                mUsers = new ArrayList<>();
                 int count = 0;
 
                 // With no stored user, the list is never built or shown.
                 if (!(obje == null)) {
                     for (User u : userdao.getUsers()) {
 
-                        mNames.add(u);
+                        mUsers.add(u);
                         count++;
                     }
                     // getUsers is queried a second time here, and the adapter is only built when
@@ -100,7 +100,7 @@ public class UserFragment extends Fragment {
             public void run() {
 
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
-                RecyclerViewAdapterUser adapter = new RecyclerViewAdapterUser(getContext(), mNames);
+                RecyclerViewAdapterUser adapter = new RecyclerViewAdapterUser(getContext(), mUsers);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             }

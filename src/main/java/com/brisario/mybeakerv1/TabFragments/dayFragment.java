@@ -32,7 +32,7 @@ public class dayFragment extends Fragment {
 
     View view;
     private static final String TAG = "day_fragment";
-    private ArrayList<Measurement> mNames = new ArrayList<>();
+    private ArrayList<Measurement> mMeasurements = new ArrayList<>();
     int total_consumed;
     int total_spilled;
     TextView gedronken;
@@ -69,11 +69,11 @@ public class dayFragment extends Fragment {
 
         // Loading starts after the header is set, and its results reach the views through
         // runOnUiThread.
-        initImageBitMaps();
+        loadMeasurements();
 
         return view;
     }
-    private void initImageBitMaps() {
+    private void loadMeasurements() {
 
         BrisaRioDatabase db = BrisaRioDatabase.getDatabase(getActivity().getApplication());
         final MeasurementDao measurementDao = db.measurementDao();
@@ -90,7 +90,7 @@ public class dayFragment extends Fragment {
                 Gson gsonnTMP = new Gson();
                 String jsonn = prefs.getString("User", "");
                 User obje = gsonnTMP.fromJson(jsonn, User.class);
-                mNames = new ArrayList<>();
+                mMeasurements = new ArrayList<>();
                 int count = 0;
 
                 if (!(obje == null)) {
@@ -105,7 +105,7 @@ public class dayFragment extends Fragment {
 
 
 
-                        mNames.add(m);
+                        mMeasurements.add(m);
                         // Amounts are summed as whole numbers from the amount_consumed string.
                         // spilled == 1 goes to the spilled total and every other value to
                         // consumed.
@@ -152,7 +152,7 @@ public class dayFragment extends Fragment {
             public void run() {
 
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
-                RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mNames);
+                RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mMeasurements);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -32,7 +32,7 @@ public class monthFragment extends Fragment {
 
     View view;
     private static final String TAG = "day_fragment";
-    private ArrayList<Measurement> mNames = new ArrayList<>();
+    private ArrayList<Measurement> mMeasurements = new ArrayList<>();
 
     int total_consumed;
     int total_spilled;
@@ -67,7 +67,7 @@ public class monthFragment extends Fragment {
             mytextview.setText(gebruiker.getId()+"  "+gebruiker.getFirstName()+ " " +gebruiker.getLastName() + " " + gebruiker.getRoomNumber());
         }
 
-        initImageBitMaps();
+        loadMeasurements();
 
         return view;
     }
@@ -87,7 +87,7 @@ public class monthFragment extends Fragment {
         }
     }
 
-    private void initImageBitMaps() {
+    private void loadMeasurements() {
 
         BrisaRioDatabase db = BrisaRioDatabase.getDatabase(getActivity().getApplication());
         final MeasurementDao measurementDao = db.measurementDao();
@@ -105,7 +105,7 @@ public class monthFragment extends Fragment {
                 String json = prefs.getString("User", "");
                 User obje = gsonnTMP.fromJson(json, User.class);
 
-                mNames = new ArrayList<>();
+                mMeasurements = new ArrayList<>();
 
                 int count = 0;
 
@@ -115,7 +115,7 @@ public class monthFragment extends Fragment {
 
                     for (Measurement m : from_data_base) {
 
-                            mNames.add(m);
+                            mMeasurements.add(m);
                         // spilled == 1 goes to the spilled total and any other value to consumed.
                         // amount_consumed must hold a whole number, because this thread has no
                         // catch around parseInt.
@@ -153,13 +153,13 @@ public class monthFragment extends Fragment {
     }
     private void initRecyclerView(){
 
-        // The adapter and layout manager are set on the UI thread, and mNames is the list the
+        // The adapter and layout manager are set on the UI thread, and mMeasurements is the list the
         // loader thread built.
         view.post(new Runnable() {
             public void run() {
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
-        RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mNames);
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(getContext(), mMeasurements);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class weekFragment extends Fragment {
     private static final String TAG = "day_fragment";
 
-    private ArrayList<Measurement> mNames = new ArrayList<>();
+    private ArrayList<Measurement> mMeasurements = new ArrayList<>();
     TextView gedronken;
     TextView niet_gedronken;
     SharedPreferences prefs ;
@@ -61,16 +61,16 @@ public class weekFragment extends Fragment {
 
 
         }
-        initImageBitMaps();
+        loadMeasurements();
         return view;
 
     }
-    private void initImageBitMaps() {
+    private void loadMeasurements() {
         BrisaRioDatabase db = BrisaRioDatabase.getDatabase(getActivity().getApplication());
 
         MeasurementDao measurementDao = db.measurementDao();
         // A new list per load, so rows from an earlier view are not shown again.
-        mNames = new ArrayList<>();
+        mMeasurements = new ArrayList<>();
 
         // Loads this week's measurements off the UI thread and sums consumed and spilled amounts
         Thread tr = new Thread() {
@@ -84,7 +84,7 @@ public class weekFragment extends Fragment {
                 int count=0;
                 if (obje !=null){
                     for (Measurement m : measurementDao.getMeasurementsFromIdThisWeek(obje.getId())) {
-                        mNames.add(m);
+                        mMeasurements.add(m);
                         // Only a spilled value of 1 counts as spilled; any other value counts as
                         // consumed.
                         if (m.getSpilled()==1){
@@ -134,7 +134,7 @@ public class weekFragment extends Fragment {
             @Override
             public void run() {
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
-                RecyclerViewAdapter adapter = new RecyclerViewAdapter( getContext(), mNames);
+                RecyclerViewAdapter adapter = new RecyclerViewAdapter( getContext(), mMeasurements);
 
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
