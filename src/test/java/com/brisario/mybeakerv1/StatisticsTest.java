@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10, 11, 12 and 14: the statistics tabs, the users tab and the user dialogs.
+ * The statistics tabs, the users tab and the user dialogs.
  */
 public class StatisticsTest extends BeakerTestCase {
     private static final long DAY = 24 * 3600 * 1000L;

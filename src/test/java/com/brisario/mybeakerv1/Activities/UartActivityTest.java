@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 9: the launcher, the live screen and its buttons, against the beaker stand-in.
+ * The launcher, the live screen and its buttons, against the beaker stand-in.
  */
 public class UartActivityTest extends BeakerTestCase {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The data layer the jobs rest on, through the app's own database and off the main thread.
+ * The data layer the screens rest on, through the app's own database and off the main thread.
  */
 public class BrisaRioDatabaseTest extends BeakerTestCase {
     private static final long DAY = 24 * 3600 * 1000L;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the live screen's MQTT bridge, against the broker that .ci/run starts on this machine.
+ * The live screen's MQTT bridge, against the broker that .ci/run starts on this machine.
  */
 public class MqttManagerTest extends BeakerTestCase {
     private static final String kBroker = "127.0.0.1";
